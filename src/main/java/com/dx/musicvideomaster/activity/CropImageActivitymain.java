@@ -60,17 +60,17 @@ public class CropImageActivitymain extends Activity {
 
 
     // Crops to the columns and rows holding non-transparent pixels; an edge
-    // index of 0 counts as not yet found, so that scan goes on past it
+    // index of -1 counts as not yet found, so that scan goes on past it
     public static Bitmap trimTransparent(Bitmap bmp) {
         int imgHeight = bmp.getHeight();
         int imgWidth  = bmp.getWidth();
 
-        int smallX = 0;
-        int largeX = 0;
-        int smallY = 0;
-        int largeY = 0;
+        int smallX = -1;
+        int largeX = -1;
+        int smallY = -1;
+        int largeY = -1;
 
-        for(int i=0; i<imgWidth && smallX == 0; i++) {
+        for(int i=0; i<imgWidth && smallX == -1; i++) {
             for(int j=0; j<imgHeight; j++) {
                 if (bmp.getPixel(i, j) != 0) {
                     smallX = i;
@@ -79,7 +79,7 @@ public class CropImageActivitymain extends Activity {
             }
         }
 
-        for(int i = imgWidth - 1; i>=0 && largeX == 0; i--) {
+        for(int i = imgWidth - 1; i>=0 && largeX == -1; i--) {
             for(int j=0; j<imgHeight; j++) {
                 if (bmp.getPixel(i, j) != 0) {
                     largeX = i;
@@ -88,7 +88,7 @@ public class CropImageActivitymain extends Activity {
             }
         }
 
-        for (int i = 0; i < imgHeight && smallY == 0; i++) {
+        for (int i = 0; i < imgHeight && smallY == -1; i++) {
             for (int j = 0; j < imgWidth; j++) {
                 if (bmp.getPixel(j, i) != 0) {
                     smallY = i;
@@ -97,7 +97,7 @@ public class CropImageActivitymain extends Activity {
             }
         }
 
-        for(int i = imgHeight - 1; i>=0 && largeY == 0; i--) {
+        for(int i = imgHeight - 1; i>=0 && largeY == -1; i--) {
             for (int j = 0; j < imgWidth; j++) {
                 if (bmp.getPixel(j, i) != 0) {
                     largeY = i;
@@ -106,9 +106,9 @@ public class CropImageActivitymain extends Activity {
             }
         }
 
-        // The width and height are taken as differences of the found edges. A fully transparent
-        // bitmap leaves all four at 0, and createBitmap rejects that zero size with an exception.
-        Bitmap bmpTrimmed = Bitmap.createBitmap(bmp,smallX,smallY,largeX-smallX,largeY-smallY);
+        // The width and height span the found edges, both included. A fully transparent bitmap
+        // leaves all four at -1, and createBitmap rejects that negative start with an exception.
+        Bitmap bmpTrimmed = Bitmap.createBitmap(bmp,smallX,smallY,largeX-smallX+1,largeY-smallY+1);
 
         return bmpTrimmed;
     }
@@ -127,7 +127,7 @@ public class CropImageActivitymain extends Activity {
     private void loadAds(boolean showAdMobBanner, final boolean showFbBanner) {
         try {
             if (showAdMobBanner) {
-                adContainer.addView(AdManager.createBannerView(this,
+                adContainer.addView(AdManager.createBannerAdView(this,
                         new AdListener() {
                             @Override
                             public void onAdFailedToLoad(int i) {
@@ -261,7 +261,7 @@ public class CropImageActivitymain extends Activity {
         });
         this.backButton.setOnClickListener(new BackButtonListener());
         adContainer = (RelativeLayout) findViewById(R.id.adView);
-        if (AdManager.isAdEnabled()) {
+        if (AdManager.isNetworkAvailable()) {
             loadAds(true, false);
         }
     }
@@ -299,11 +299,11 @@ public class CropImageActivitymain extends Activity {
                 progressDialog.dismiss();
             }
             CropImageActivitymain.lastCroppedFile = outputFile;
-            // When ads are enabled, this branch only installs a listener. The next screen opens
-            // when the interstitial is closed or fails to load.
-            if (AdManager.isAdEnabled()) {
+            // While the network is available, the interstitial is shown first. The next screen
+            // opens when it is closed or fails to load, which happens at once when none is loaded.
+            if (AdManager.isNetworkAvailable()) {
 
-                AdManager.setInterstitialListener(new AdListener() {
+                AdManager.showAdmobInterstitial(new AdListener() {
                     @Override
                     public void onAdClosed() {
                         Intent intent = new Intent(CropImageActivitymain.this, ProgressActivity.class);

@@ -147,13 +147,13 @@ public class PreviewActivity extends Activity {
         });
 
         adContainer = (RelativeLayout) findViewById(R.id.adView);
-        if(AdManager.canLoadAds()){
+        if(AdManager.isNetworkAvailable()){
             loadAd(true,false);
         }
 
     }
 
-    // Tries the AdMob banner first, then the Facebook native banner as a fallback
+    // Tries the AdMob banner first, then the Facebook native ad as a fallback
     private void loadAd(boolean showAdmob, final boolean showFb) {
         // Fallback chain: an AdMob failure tries Facebook once. A Facebook error calls
         // loadAd(false, false), which adds nothing and leaves the container empty. Any exception
@@ -167,7 +167,7 @@ public class PreviewActivity extends Activity {
                     }
                 }));
             }else if(showFb){
-                AdManager.loadFacebookNativeBanner(PreviewActivity.this,adContainer, new NativeAdListener() {
+                AdManager.loadNativeAd(PreviewActivity.this,adContainer, new NativeAdListener() {
                     @Override
                     public void onMediaDownloaded(Ad ad) {
                     }

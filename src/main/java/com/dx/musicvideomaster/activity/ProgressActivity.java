@@ -15,8 +15,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v4.app.z;
-import android.support.v4.content.a_2;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.image.loading.ImageLoader;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdListener;
@@ -84,9 +84,9 @@ public class ProgressActivity extends Activity {
         // The ffmpeg command starts 2 s after onCreate on the thread pool executor, not the serial
         // AsyncTask one.
         new Handler().postDelayed(new FfmpegStarter(), 2000);
-        e_2.a(this).a(Integer.valueOf(R.raw.loading)).a((ImageView) findViewById(R.id.ivloader));
+        ImageLoader.with(this).load(Integer.valueOf(R.raw.loading)).into((ImageView) findViewById(R.id.ivloader));
         nativeAdContainer = (RelativeLayout) findViewById(R.id.nativeView);
-        if (AdManager.canLoadAds()) {
+        if (AdManager.isNetworkAvailable()) {
             loadAds(true, false);
         } else {
             Toast.makeText(this, "Please Connect to Internet...!", Toast.LENGTH_SHORT).show();
@@ -100,7 +100,7 @@ public class ProgressActivity extends Activity {
             if (loadFbAd) {
 
 
-                AdManager.loadFacebookNativeAd(ProgressActivity.this,nativeAdContainer, new NativeAdListener() {
+                AdManager.loadNativeAd(ProgressActivity.this,nativeAdContainer, new NativeAdListener() {
                     @Override
                     public void onMediaDownloaded(Ad ad) {
 
@@ -263,24 +263,24 @@ public class ProgressActivity extends Activity {
             getResources();
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, _intent, 1073741824);
 
-            z.d builder = new z.d(this, CHANNEL_ID);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
             builder
-                    .a((CharSequence) getResources().getString(R.string.app_name))
-                    .a(R.drawable.ic_launcher)
-                    .b((CharSequence) getString(R.string.video_msg))
-                    .c(-1)
-                    .a(System.currentTimeMillis())
-                    .b(true)
-                    .a(pendingIntent);
+                    .setContentTitle((CharSequence) getResources().getString(R.string.app_name))
+                    .setSmallIcon(R.drawable.ic_launcher)
+                    .setContentText((CharSequence) getString(R.string.video_msg))
+                    .setDefaults(-1)
+                    .setWhen(System.currentTimeMillis())
+                    .setAutoCancel(true)
+                    .setContentIntent(pendingIntent);
 
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            notification = builder.b();
+            notification = builder.build();
         }else {
             Intent _intent = new Intent(this, SaveVideoActivity.class);
-            _intent.putExtra("videourl", PreviewActivity.outputVideoPath);
+            _intent.putExtra("videopath", PreviewActivity.outputVideoPath);
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            z.d builder = new z.d(this).a((CharSequence) getResources().getString(R.string.app_name)).b((CharSequence) getString(R.string.video_msg)).a(System.currentTimeMillis()).b(true).e(a_2.c(getBaseContext(), R.color.colorPrimary)).a(getLauncherIcon()).a(PendingIntent.getActivity(this, 0, _intent, 1073741824)).a(new z.c().a(getResources().getString(R.string.app_name)).b(getString(R.string.video_msg)));
-            notification = builder.b();
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setContentTitle((CharSequence) getResources().getString(R.string.app_name)).setContentText((CharSequence) getString(R.string.video_msg)).setWhen(System.currentTimeMillis()).setAutoCancel(true).setColor(ContextCompat.getColor(getBaseContext(), R.color.colorPrimary)).setSmallIcon(getLauncherIcon()).setContentIntent(PendingIntent.getActivity(this, 0, _intent, 1073741824)).setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(getResources().getString(R.string.app_name)).bigText(getString(R.string.video_msg)));
+            notification = builder.build();
         }
         // The fixed id 1001 means a later notification replaces an earlier one.
         notificationManager.notify(1001, notification);

@@ -194,7 +194,7 @@ public class SaveVideoActivity extends Activity {
 
             } else if (load_banner) {
 
-                View adView = AdManager.createBannerView(this, new AdListener() {
+                View adView = AdManager.createBannerAdView(this, new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorcode) {
                         loadAd2(false, false);
@@ -290,8 +290,8 @@ public class SaveVideoActivity extends Activity {
         this.shareButton.setOnClickListener(new ShareClickListener());
 
         adContainer = findViewById(R.id.adView);
-        // Ads load only when AdManager has them enabled, and a native ad is tried first.
-        if (AdManager.isAdEnabled())
+        // Ads load only while the network is available, and a native ad is tried first.
+        if (AdManager.isNetworkAvailable())
             loadAd2(true, false);
 
     }

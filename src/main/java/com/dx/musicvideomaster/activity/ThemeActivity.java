@@ -71,7 +71,7 @@ public class ThemeActivity extends Activity {
     private void showAd(final boolean shouldShowBanner, final boolean shouldShowNative) {
         try {
             if (shouldShowBanner) {
-                adContainer.addView(AdManager.loadBannerAd(this, new AdListener() {
+                adContainer.addView(AdManager.createBannerAdView(this, new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int i) {
                         showAd(false, true);
@@ -184,7 +184,7 @@ public class ThemeActivity extends Activity {
                 videoView.pause();
                 // Closing the interstitial and failing to load it lead to the same navigation, so
                 // the ad never blocks moving on.
-                AdManager.showInterstitial(new AdListener() {
+                AdManager.showAdmobInterstitial(new AdListener() {
                     @Override
                     public void onAdClosed() {
                         // musicPath is set only once the copied video exists on disk. Null means
@@ -222,7 +222,7 @@ public class ThemeActivity extends Activity {
         backButton.setOnClickListener(new ThemeBackClickListener());
 
         adContainer = findViewById(R.id.adView);
-        if (AdManager.isAdEnabled()) showAd(true, false);
+        if (AdManager.isNetworkAvailable()) showAd(true, false);
     }
 
 

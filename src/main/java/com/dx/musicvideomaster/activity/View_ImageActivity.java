@@ -78,7 +78,7 @@ public class View_ImageActivity extends Activity {
                     }
                 });
             } else if (shouldShowBanner) {
-                adContainer.addView(AdManager.loadBannerAd(this, new AdListener() {
+                adContainer.addView(AdManager.createBannerAdView(this, new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int i) {
                         showAd(false, false);
@@ -141,7 +141,7 @@ public class View_ImageActivity extends Activity {
         new LoadImagesTask().execute(new Void[0]);
 
         adContainer = findViewById(R.id.adView);
-        if (AdManager.isAdEnabled()) showAd(true, false);
+        if (AdManager.isNetworkAvailable()) showAd(true, false);
 
         findViewById(R.id.img_share).setOnClickListener(new View.OnClickListener() {
             @Override
