@@ -261,7 +261,7 @@ public class ProgressActivity extends Activity {
             notificationManager.createNotificationChannel(notificationChannel);
 
             getResources();
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, _intent, 1073741824);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, _intent, 1073741824 | PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
             builder
@@ -279,7 +279,7 @@ public class ProgressActivity extends Activity {
             Intent _intent = new Intent(this, SaveVideoActivity.class);
             _intent.putExtra("videopath", PreviewActivity.outputVideoPath);
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setContentTitle((CharSequence) getResources().getString(R.string.app_name)).setContentText((CharSequence) getString(R.string.video_msg)).setWhen(System.currentTimeMillis()).setAutoCancel(true).setColor(ContextCompat.getColor(getBaseContext(), R.color.colorPrimary)).setSmallIcon(getLauncherIcon()).setContentIntent(PendingIntent.getActivity(this, 0, _intent, 1073741824)).setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(getResources().getString(R.string.app_name)).bigText(getString(R.string.video_msg)));
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setContentTitle((CharSequence) getResources().getString(R.string.app_name)).setContentText((CharSequence) getString(R.string.video_msg)).setWhen(System.currentTimeMillis()).setAutoCancel(true).setColor(ContextCompat.getColor(getBaseContext(), R.color.colorPrimary)).setSmallIcon(getLauncherIcon()).setContentIntent(PendingIntent.getActivity(this, 0, _intent, 1073741824 | PendingIntent.FLAG_UPDATE_CURRENT)).setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(getResources().getString(R.string.app_name)).bigText(getString(R.string.video_msg)));
             notification = builder.build();
         }
         // The fixed id 1001 means a later notification replaces an earlier one.

@@ -27,6 +27,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProgressActivityTest {
@@ -39,8 +40,8 @@ public class ProgressActivityTest {
         File clip = new File(app, "theme.mp4");
         File photo = new File(app, "PhotoLab.png");
         app.mkdirs();
-        Files.copy(theme, clip.toPath());
-        Files.copy(ctx.getAssets().open("thumbs/theme1.png"), photo.toPath());
+        Files.copy(theme, clip.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(ctx.getAssets().open("thumbs/theme1.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
         CropImageActivitymain.lastCroppedFile = photo;
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ctx, Uri.parse(clip.getPath())),
                 new ShadowMediaPlayer.MediaInfo(4000, 0));
@@ -73,6 +74,19 @@ public class ProgressActivityTest {
         assertEquals(made[0].getPath(), open.getStringExtra("videopath"));
         assertTrue(made[0].length() > 10_000);
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void secondVideosNotificationOpensTheSecondVideo() throws Exception {
+        String[] made = new String[2];
+        for (int i = 0; i < 2; i++) {
+            ProgressActivity activity = start(ctx.getAssets().open("video/theme" + (2 - i) + ".mp4")).get();
+            MakeVideoTest.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            made[i] = shadowOf(activity).getNextStartedActivity().getStringExtra("videopath");
+        }
+        assertNotEquals(made[0], made[1]);
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(made[1], shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("videopath"));
     }
 
     @Test
