@@ -83,6 +83,7 @@ public class MainActivityTest {
         for (int i = 0; i < 9; i++) {
             View cell = grid.getChildAt(i);
             assertEquals(titles[i], ((TextView) cell.findViewById(R.id.mtext)).getText().toString());
+            assertEquals(grid.getChildAt(0).getHeight(), cell.getHeight());
             ImageView icon = cell.findViewById(R.id.img);
             for (long end = System.currentTimeMillis() + 10000; !((Request) icon.getTag()).isFailed(); ) {
                 assertTrue(System.currentTimeMillis() < end);
