@@ -15,6 +15,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.dx.musicvideomaster.ads.AdManager;
 import com.edmodo.cropper.CropImageView;
@@ -193,15 +194,16 @@ public class CropImageActivitymain extends Activity {
             outputFile.delete();
         }
 
+        FileOutputStream outPutStream = null;
         try {
             croppedBitmap = getCroppedBitmap();
 
             outputUri = Uri.parse("file://" + outputFile.getPath());
 
-            FileOutputStream outPutStream = new FileOutputStream(outputFile);
+            outPutStream = new FileOutputStream(outputFile);
 
-            // Trimming runs after the stream is opened. An exception here still lands in the catch
-            // and returns false.
+            // Trimming runs after the stream is opened. An exception here still lands in the catch,
+            // which closes the stream and returns false.
             croppedBitmap = CropImageActivitymain.trimTransparent(croppedBitmap);
 
             // PNG is lossless, so the quality value 80 has no effect on the output.
@@ -216,6 +218,11 @@ public class CropImageActivitymain extends Activity {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (outPutStream != null) outPutStream.close();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
             return false;
         }
     }
@@ -285,10 +292,8 @@ public class CropImageActivitymain extends Activity {
 
         @Override
         public Object doInBackground(Object... params) {
-            // The boolean result is dropped, so onPostExecute runs the same way after a failed
-            // save.
-            saveCroppedImage();
-            return null;
+            // onPostExecute stays on this screen when the save failed.
+            return saveCroppedImage();
         }
 
         @Override
@@ -297,6 +302,10 @@ public class CropImageActivitymain extends Activity {
             super.onPostExecute(result);
             if (progressDialog != null) {
                 progressDialog.dismiss();
+            }
+            if (!(Boolean) result) {
+                Toast.makeText(CropImageActivitymain.this, "Image could not be saved, please try again", Toast.LENGTH_SHORT).show();
+                return;
             }
             CropImageActivitymain.lastCroppedFile = outputFile;
             // While the network is available, the interstitial is shown first. The next screen

@@ -400,7 +400,8 @@ public class MainActivity extends AppCompatActivity {
         this.galleryButton = (ImageView) this.findViewById(R.id.ivgallery);
         this.appName = this.getResources().getString(R.string.app_name);
         // Creates a folder named after app_name at the root of external storage. mkdirs also
-        // creates missing parents, and its result is not checked.
+        // creates missing parents, and its result is not checked. Before storage permission is
+        // granted it fails; onRequestPermissionsResult makes the folder once it is.
         File photoFile = new File(Environment.getExternalStorageDirectory() + File.separator + this.appName);
         if (!photoFile.exists()) {
             photoFile.mkdirs();
@@ -415,9 +416,9 @@ public class MainActivity extends AppCompatActivity {
         });
         this.albumButton.setOnClickListener(new OnClickListener() {
             public void onClick(View clickedView) {
-                // Runs only while the network is available. View_ImageActivity is started when the
+                // While the network is available, View_ImageActivity is started when the
                 // interstitial is dismissed or fails, so navigation happens whether or not an ad
-                // shows.
+                // shows. Offline it is started at once.
                 if (AdManager.isNetworkAvailable()) {
                     // Prefers a Facebook interstitial that has already loaded and otherwise hands
                     // over to the AdMob interstitial.
@@ -454,6 +455,8 @@ public class MainActivity extends AppCompatActivity {
                             }
                         });
                     }
+                } else {
+                    MainActivity.this.startActivity(new Intent(MainActivity.this, View_ImageActivity.class));
                 }
 
             }
@@ -514,6 +517,9 @@ public class MainActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
             int length = grantResults.length;
+            if (length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                new File(Environment.getExternalStorageDirectory() + File.separator + this.appName).mkdirs();
+            }
         }
 
         if (requestCode == MainActivity.permissionRequestCode) {

@@ -27,6 +27,7 @@ import com.github.hiteshsondhi88.libffmpeg.k;
 import com.google.android.gms.ads.AdListener;
 
 import java.io.File;
+import java.io.IOException;
 
 import makemyvideostatus.magically.master.videostatusmaker.photovideomaker.R;
 
@@ -206,8 +207,8 @@ public class PreviewActivity extends Activity {
 
     public void loadVideo(int vPosition, String vPath) {
         try {
-            // Any failure here is swallowed, so videoFrame may stay unset, but the listeners below
-            // are attached either way.
+            // On a failure the user is told and no earlier preview's frame is kept; the listeners
+            // below are attached either way.
             metadataRetriever.setDataSource(getApplication(), Uri.parse(vPath));
             videoView.setVideoURI(Uri.parse(vPath));
             videoView.start();
@@ -215,7 +216,8 @@ public class PreviewActivity extends Activity {
             videoFrame = metadataRetriever.getFrameAtTime();
 
         }catch (Exception e){
-
+            videoFrame = null;
+            Toast.makeText(getApplicationContext(), "Video Player Supporting issue.", 0).show();
         }
 
         videoView.setOnPreparedListener(new PlaybackPreparedListener());
@@ -288,6 +290,16 @@ public class PreviewActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            metadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
     }
 
 

@@ -323,8 +323,15 @@ public class ProgressActivity extends Activity {
     public void runFfmpegCommand(String[] strArr) {
         try {
             PreviewActivity.ffmpeg.a(strArr, new FfmpegResponseHandler());
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a e) {
+        } catch (final com.github.hiteshsondhi88.libffmpeg.a.a e) {
             e.fillInStackTrace();
+            // Called off the main thread; the failure is reported as a failed encoding is.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new FfmpegResponseHandler().a(String.valueOf(e.getMessage()));
+                }
+            });
         }
     }
 
@@ -387,7 +394,7 @@ public class ProgressActivity extends Activity {
             // visible to the media scanner before notifying.
             deleteTempImages(_savePath + "/" + "temp");
             File videoFile = new File(PreviewActivity.outputVideoPath);
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{videoFile.getAbsolutePath()}, new String[]{"mp4"}, null);
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{videoFile.getAbsolutePath()}, new String[]{"video/mp4"}, null);
             showCompletionNotification(PreviewActivity.outputVideoPath);
 
             // While the activity is paused no screen is started; the notification posted above
@@ -417,9 +424,12 @@ public class ProgressActivity extends Activity {
             }
         }
 
+        // Back is disabled on this screen, so a failure tells the user and leaves it.
         @Override
         public void a(String response) {
             Log.e(" FFMPEG Failed :", response);
+            Toast.makeText(ProgressActivity.this, "Video could not be made, please try again", Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 

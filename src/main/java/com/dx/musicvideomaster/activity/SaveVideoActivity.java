@@ -308,6 +308,15 @@ public class SaveVideoActivity extends Activity {
         this.paused = false;
     }
 
+    // Releases the native ad that the delete dialog loaded last.
+    @Override
+    protected void onDestroy() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        super.onDestroy();
+    }
+
     @SuppressLint({"ResourceType"})
     public void open(View view) {
         // Playback and progress polling stop before the dialog shows, so the seek bar does not

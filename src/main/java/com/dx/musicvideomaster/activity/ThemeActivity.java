@@ -188,7 +188,7 @@ public class ThemeActivity extends Activity {
                     @Override
                     public void onAdClosed() {
                         // musicPath is set only once the copied video exists on disk. Null means
-                        // no copy has completed yet.
+                        // the selected theme's copy has not completed yet.
                         if (musicPath != null) {
                             Intent intent = new Intent(ThemeActivity.this, PreviewActivity.class);
                             intent.putExtra("musicpath", musicPath);
@@ -236,6 +236,16 @@ public class ThemeActivity extends Activity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        try {
+            metadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
+    }
+
     /**
      * The destination name is the last path segment. For example, "video/a.mp4" becomes
      * ".../<app_name>/.downloadvideo1/a.mp4", and "videothumb/a.mp4" becomes ".../thumb_a.mp4".
@@ -269,7 +279,9 @@ public class ThemeActivity extends Activity {
             playVideoDelayed(position, this.thumbPath);
         } else {
             // AsyncTask.execute uses the default serial executor, so the video copy finishes (and
-            // sets musicPath) before the thumb copy starts and triggers playback.
+            // sets musicPath) before the thumb copy starts and triggers playback. Until then no
+            // theme's video is passed on.
+            musicPath = null;
             new CopyVideoTask().execute(new String[]{videoPath, downloadedVideoPath});
             new CopyThumbTask().execute(new String[]{thumbPath, this.thumbPath});
         }
@@ -325,6 +337,18 @@ public class ThemeActivity extends Activity {
         videoView.setOnCompletionListener(new VideoLoopListener());
     }
 
+    /**
+     * Closes the streams of a copy that failed part way.
+     */
+    public void closeStreams(InputStream in, OutputStream out) {
+        try {
+            if (out != null) out.close();
+            if (in != null) in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     @SuppressLint("StaticFieldLeak")
     class CopyVideoTask extends AsyncTask {
 
@@ -342,8 +366,9 @@ public class ThemeActivity extends Activity {
          * so if opening fails it stays "" and onVideoCopied finds no file.
          */
         public Boolean copyVideoAsset(String... path) {
+            InputStream in = null;
             try {
-                InputStream in = getAssets().open(path[0]);
+                in = getAssets().open(path[0]);
 
                 output = new FileOutputStream(path[1]);
                 destPath = path[1];
@@ -356,6 +381,7 @@ public class ThemeActivity extends Activity {
                 output = null;
                 return true;
             } catch (Exception e) {
+                closeStreams(in, output);
                 return false;
             }
 
@@ -371,12 +397,14 @@ public class ThemeActivity extends Activity {
         }
 
         /**
-         * Uses the current static position, which a later selection may already have changed.
+         * Uses the current static position, so only the copy of the current selection sets the
+         * music. A failed copy's truncated file is deleted, or later selections would reuse it.
          */
         public void onVideoCopied(Boolean result) {
             super.onPostExecute(result);
             File destFile = new File(destPath);
-            if (destFile.exists()) setMusic(position, destPath);
+            if (!result) destFile.delete();
+            else if (destFile.exists() && destPath.equals(downloadedVideoPath)) setMusic(position, destPath);
         }
     }
 
@@ -406,8 +434,9 @@ public class ThemeActivity extends Activity {
          * not by this result.
          */
         public Boolean copyThumbAsset(String... path) {
+            InputStream in = null;
             try {
-                InputStream in = getAssets().open(path[0]);
+                in = getAssets().open(path[0]);
 
                 output = new FileOutputStream(path[1]);
                 destPath = path[1];
@@ -421,6 +450,7 @@ public class ThemeActivity extends Activity {
                 output = null;
             } catch (Exception e) {
                 e.printStackTrace();
+                closeStreams(in, output);
             }
 
             return true;

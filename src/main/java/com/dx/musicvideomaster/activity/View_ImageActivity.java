@@ -43,6 +43,7 @@ public class View_ImageActivity extends Activity {
     int screenWidth;
     int screenHeight;
     ProgressDialog loadingDialog;
+    LoadImagesTask loadImagesTask;
     GridLayoutManager gridManager;
     String folderPath;
     private RelativeLayout adContainer;
@@ -138,7 +139,8 @@ public class View_ImageActivity extends Activity {
         imageList.setLayoutManager(gridManager);
 
         backButton.setOnClickListener(new ImageBackClickListener());
-        new LoadImagesTask().execute(new Void[0]);
+        loadImagesTask = new LoadImagesTask();
+        loadImagesTask.execute(new Void[0]);
 
         adContainer = findViewById(R.id.adView);
         if (AdManager.isNetworkAvailable()) showAd(true, false);
@@ -168,6 +170,18 @@ public class View_ImageActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    /**
+     * A scan still running when the screen goes away (rotated or closed) is cancelled, so its
+     * result never reaches this dead activity; its dialog is dismissed while still attached.
+     */
+    @Override
+    protected void onDestroy() {
+        loadImagesTask.cancel(false);
+        if (loadingDialog != null && loadingDialog.isShowing())
+            loadingDialog.dismiss();
+        super.onDestroy();
     }
 
     class ImageBackClickListener implements View.OnClickListener {

@@ -113,9 +113,11 @@ public class SavedVideoAdapter extends RecyclerView.Adapter {
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 currentFile = new File(videoPaths.get(position));
-                // The delete result is not checked. The row is removed from the list whether or
-                // not the file went away.
-                currentFile.delete();
+                // A file that is still there after the delete keeps its row.
+                if (!currentFile.delete() && currentFile.exists()) {
+                    Toast.makeText(context, "Video could not be deleted", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // The media scanner is told about the deleted path so the media store can drop its
                 // entry. Before API 19 a remount broadcast of external storage is sent instead.
                 if (Build.VERSION.SDK_INT >= 19) {

@@ -113,13 +113,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void albumOpensViewImageOnlyOnline() {
+    public void albumOpensViewImageOnlineAndOffline() {
         launch().findViewById(R.id.ivalbum).performClick();
         assertEquals(new ComponentName(app, View_ImageActivity.class), shadowOf(app).getNextStartedActivity().getComponent());
 
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         launch().findViewById(R.id.ivalbum).performClick();
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(new ComponentName(app, View_ImageActivity.class), shadowOf(app).getNextStartedActivity().getComponent());
     }
 
     @Test

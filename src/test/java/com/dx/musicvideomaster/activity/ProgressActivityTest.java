@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
@@ -49,15 +50,30 @@ public class ProgressActivityTest {
         return Robolectric.buildActivity(ProgressActivity.class).setup();
     }
 
+    private static final String FAILED = "Video could not be made, please try again";
+
     @Test
-    public void failingCommandLeavesTheScreenAndBackDoesNothing() throws Exception {
+    public void backDoesNothingAndFailingCommandToastsAndLeavesTheScreen() throws Exception {
         ProgressActivity activity = start(new ByteArrayInputStream(new byte[100])).get();
-        MakeVideoTest.waitFor(() -> !ShadowLog.getLogsForTag(" FFMPEG Failed :").isEmpty());
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
+        MakeVideoTest.waitFor(() -> !ShadowLog.getLogsForTag(" FFMPEG Failed :").isEmpty());
+        assertTrue(activity.isFinishing());
+        assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
         assertEquals("0%", ((TextView) activity.findViewById(R.id.tv1)).getText().toString());
+    }
+
+    @Test
+    public void secondScreenWhileTheFirstEncodesToastsAndLeavesTheFirstToFinish() throws Exception {
+        ProgressActivity first = start(ctx.getAssets().open("video/theme1.mp4")).get();
+        ProgressActivity second = start(ctx.getAssets().open("video/theme1.mp4")).get();
+        MakeVideoTest.waitFor(() -> first.isFinishing() || second.isFinishing());
+        assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
+        ProgressActivity running = first.isFinishing() ? second : first;
+        MakeVideoTest.waitFor(() -> shadowOf(running).peekNextStartedActivity() != null);
+        assertFalse(running.isFinishing());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.dx.musicvideomaster.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -19,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -121,6 +125,20 @@ public class View_ImageActivityTest {
         cell(0).findViewById(R.id.ivBtnshare).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("File Does Not Exist!!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void screenClosedDuringTheScanDropsItsDialogAndResult() {
+        ArrayList<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        ActivityController<View_ImageActivity> controller = Robolectric.buildActivity(View_ImageActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        scans.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((RecyclerView) controller.get().findViewById(R.id.rcv_view_image)).getAdapter());
     }
 
     @Test
