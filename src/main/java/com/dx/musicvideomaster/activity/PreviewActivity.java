@@ -23,7 +23,9 @@ import com.dx.musicvideomaster.ads.AdManager;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdListener;
-import com.github.hiteshsondhi88.libffmpeg.k;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.google.android.gms.ads.AdListener;
 
 import java.io.File;
@@ -38,7 +40,7 @@ public class PreviewActivity extends Activity {
      */
     public static Bitmap pickedBitmap;
     public static Uri pickedUri;
-    public static com.github.hiteshsondhi88.libffmpeg.e ffmpeg;
+    public static FFmpeg ffmpeg;
     public static Bitmap videoFrame;
     public static Bitmap videoThumbnail;
     public static int position;
@@ -106,7 +108,7 @@ public class PreviewActivity extends Activity {
 
         // ffmpeg is created and loaded here because ProgressActivity runs its command through this
         // static instance.
-        ffmpeg = com.github.hiteshsondhi88.libffmpeg.e.a(getApplicationContext());
+        ffmpeg = FFmpeg.getInstance(getApplicationContext());
         loadFfmpeg();
 
         String rootPath = Environment.getExternalStorageDirectory()+"";
@@ -303,15 +305,15 @@ public class PreviewActivity extends Activity {
     }
 
 
-    class FfmpegLoadHandler extends k {
+    class FfmpegLoadHandler extends LoadBinaryResponseHandler {
         @Override
-        public void a() {
+        public void onFailure() {
 
         }
 
         @Override
-        public void b_() {
-            super.b_();
+        public void onSuccess() {
+            super.onSuccess();
         }
     }
 
@@ -320,8 +322,8 @@ public class PreviewActivity extends Activity {
         try {
             // A load failure is only logged. ffmpeg stays assigned and is still used by
             // ProgressActivity.
-            ffmpeg.a(new FfmpegLoadHandler());
-        }catch (com.github.hiteshsondhi88.libffmpeg.a.b e){
+            ffmpeg.loadBinary(new FfmpegLoadHandler());
+        }catch (FFmpegNotSupportedException e){
             Log.e("Fail to Load Libarary",""+e);
         }
     }

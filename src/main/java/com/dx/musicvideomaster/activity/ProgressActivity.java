@@ -33,6 +33,8 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdListener;
 import com.dx.musicvideomaster.ads.AdManager;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -322,14 +324,14 @@ public class ProgressActivity extends Activity {
 
     public void runFfmpegCommand(String[] strArr) {
         try {
-            PreviewActivity.ffmpeg.a(strArr, new FfmpegResponseHandler());
-        } catch (final com.github.hiteshsondhi88.libffmpeg.a.a e) {
+            PreviewActivity.ffmpeg.execute(strArr, new FfmpegResponseHandler());
+        } catch (final FFmpegCommandAlreadyRunningException e) {
             e.fillInStackTrace();
             // Called off the main thread; the failure is reported as a failed encoding is.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    new FfmpegResponseHandler().a(String.valueOf(e.getMessage()));
+                    new FfmpegResponseHandler().onFailure(String.valueOf(e.getMessage()));
                 }
             });
         }
@@ -382,13 +384,13 @@ public class ProgressActivity extends Activity {
         return progressPercent;
     }
 
-    class FfmpegResponseHandler extends com.github.hiteshsondhi88.libffmpeg.d {
+    class FfmpegResponseHandler extends ExecuteBinaryResponseHandler {
         @Override
-        public void c_() {
+        public void onFinish() {
         }
 
         @Override
-        public void b(String response) {
+        public void onSuccess(String response) {
             String _savePath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_name);
             // Clears the .jpg and .png files in the app's temp folder, then makes the new video
             // visible to the media scanner before notifying.
@@ -408,12 +410,12 @@ public class ProgressActivity extends Activity {
         }
 
         @Override
-        public void b() {
+        public void onStart() {
             Log.e(" FFMPEG onStart :", "data");
         }
 
         @Override
-        public void c(String response) {
+        public void onProgress(String response) {
             Log.e(" FFMPEG onProgress :", response);
             long progress = parseProgress(response);
             Log.e(" FFMPEG onProgress :", "" + progress);
@@ -426,7 +428,7 @@ public class ProgressActivity extends Activity {
 
         // Back is disabled on this screen, so a failure tells the user and leaves it.
         @Override
-        public void a(String response) {
+        public void onFailure(String response) {
             Log.e(" FFMPEG Failed :", response);
             Toast.makeText(ProgressActivity.this, "Video could not be made, please try again", Toast.LENGTH_SHORT).show();
             finish();

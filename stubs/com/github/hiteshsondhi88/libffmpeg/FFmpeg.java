@@ -1,4 +1,4 @@
-// Stand-in for com.github.hiteshsondhi88.libffmpeg.e, the ffmpeg runner. The served library runs
+// Stand-in for com.github.hiteshsondhi88.libffmpeg.FFmpeg, the ffmpeg runner. The served library runs
 // its own Android device binaries; this one runs the host's ffmpeg found on the PATH. Every report
 // to the handlers is posted to the main thread.
 package com.github.hiteshsondhi88.libffmpeg;
@@ -6,6 +6,9 @@ package com.github.hiteshsondhi88.libffmpeg;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,31 +18,31 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class e {
-    private static e instance;
+public class FFmpeg {
+    private static FFmpeg instance;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean running = false;
 
-    private e() {
+    private FFmpeg() {
     }
 
-    public static synchronized e a(Context context) {
+    public static synchronized FFmpeg getInstance(Context context) {
         if (instance == null) {
-            instance = new e();
+            instance = new FFmpeg();
         }
         return instance;
     }
 
     // Runs "ffmpeg -version" to check that ffmpeg is there and works.
-    public void a(final k handler) throws com.github.hiteshsondhi88.libffmpeg.a.b {
+    public void loadBinary(final LoadBinaryResponseHandler handler) throws FFmpegNotSupportedException {
         boolean ready;
         try {
             Process process = new ProcessBuilder("ffmpeg", "-version").redirectErrorStream(true).start();
             readOutput(process.getInputStream(), null);
             ready = process.waitFor() == 0;
         } catch (IOException ex) {
-            throw new com.github.hiteshsondhi88.libffmpeg.a.b("ffmpeg can't be run: " + ex.getMessage());
+            throw new FFmpegNotSupportedException("ffmpeg can't be run: " + ex.getMessage());
         } catch (InterruptedException ex) {
             ready = false;
         }
@@ -48,18 +51,18 @@ public class e {
             @Override
             public void run() {
                 if (result) {
-                    handler.b_();
+                    handler.onSuccess();
                 } else {
-                    handler.a();
+                    handler.onFailure();
                 }
             }
         });
     }
 
     // Starts ffmpeg with exactly these arguments on a thread of its own.
-    public synchronized void a(String[] args, final d handler) throws com.github.hiteshsondhi88.libffmpeg.a.a {
+    public synchronized void execute(String[] args, final ExecuteBinaryResponseHandler handler) throws FFmpegCommandAlreadyRunningException {
         if (running) {
-            throw new com.github.hiteshsondhi88.libffmpeg.a.a("An ffmpeg command is already running");
+            throw new FFmpegCommandAlreadyRunningException("An ffmpeg command is already running");
         }
         running = true;
         final List<String> command = new ArrayList<>();
@@ -71,7 +74,7 @@ public class e {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        handler.b();
+                        handler.onStart();
                     }
                 });
                 boolean success = false;
@@ -86,7 +89,7 @@ public class e {
                 } catch (IOException | InterruptedException ex) {
                     output = String.valueOf(ex.getMessage());
                 }
-                synchronized (e.this) {
+                synchronized (FFmpeg.this) {
                     running = false;
                 }
                 final boolean result = success;
@@ -95,11 +98,11 @@ public class e {
                     @Override
                     public void run() {
                         if (result) {
-                            handler.b(message);
+                            handler.onSuccess(message);
                         } else {
-                            handler.a(message);
+                            handler.onFailure(message);
                         }
-                        handler.c_();
+                        handler.onFinish();
                     }
                 });
             }
@@ -107,8 +110,8 @@ public class e {
     }
 
     // Reads the output to its end and returns it whole. With a handler, each non-empty piece
-    // between carriage returns or newlines is also posted to its c(String).
-    private String readOutput(InputStream stream, final d handler) throws IOException {
+    // between carriage returns or newlines is also posted to its onProgress.
+    private String readOutput(InputStream stream, final ExecuteBinaryResponseHandler handler) throws IOException {
         Reader reader = new InputStreamReader(stream, "UTF-8");
         StringBuilder output = new StringBuilder();
         StringBuilder piece = new StringBuilder();
@@ -130,13 +133,13 @@ public class e {
         return output.toString();
     }
 
-    private void postPiece(StringBuilder piece, final d handler) {
+    private void postPiece(StringBuilder piece, final ExecuteBinaryResponseHandler handler) {
         if (handler != null && piece.length() > 0) {
             final String message = piece.toString();
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    handler.c(message);
+                    handler.onProgress(message);
                 }
             });
         }
