@@ -30,7 +30,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.image.loading.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.prompt.core.PromptManager;
 import com.dx.musicvideomaster.ads.AdManager;
 import com.dx.musicvideomaster.utils.ExpandableHeightGridView;
@@ -577,7 +577,7 @@ public class MainActivity extends AppCompatActivity {
             convertView.setTag(holder);
             holder.title.setText(MainActivity.this.titles.get(position));
             // The launcher icon is shown while the image loads and kept if loading fails.
-            ImageLoader.with(MainActivity.this).load((String) MainActivity.this.imageUrls.get(position)).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).into(holder.icon);
+            Glide.with(MainActivity.this).load((String) MainActivity.this.imageUrls.get(position)).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).into(holder.icon);
             convertView.setOnClickListener(new OnClickListener() {
                 public void onClick(View clickedView) {
                     MainActivity.openStoreListing(MainActivity.this, MainActivity.this.packageNames.get(position));

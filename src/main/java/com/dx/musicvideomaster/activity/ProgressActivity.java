@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.image.loading.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdListener;
@@ -86,7 +86,7 @@ public class ProgressActivity extends Activity {
         // The ffmpeg command starts 2 s after onCreate on the thread pool executor, not the serial
         // AsyncTask one.
         new Handler().postDelayed(new FfmpegStarter(), 2000);
-        ImageLoader.with(this).load(Integer.valueOf(R.raw.loading)).into((ImageView) findViewById(R.id.ivloader));
+        Glide.with(this).load(Integer.valueOf(R.raw.loading)).into((ImageView) findViewById(R.id.ivloader));
         nativeAdContainer = (RelativeLayout) findViewById(R.id.nativeView);
         if (AdManager.isNetworkAvailable()) {
             loadAds(true, false);

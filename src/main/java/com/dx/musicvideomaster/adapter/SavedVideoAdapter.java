@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.image.loading.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.dx.musicvideomaster.activity.SaveVideoActivity;
 
 import java.io.File;
@@ -75,7 +75,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter {
         this.currentFile = new File(this.videoPaths.get(position));
         String uri = "file://" + this.videoPaths.get(position);
         // The path string goes straight to the loader, with no scheme added.
-        ImageLoader.with(context).load(this.videoPaths.get(position)).placeholder(-16776961).into(holder.thumbnail);
+        Glide.with(context).load(this.videoPaths.get(position)).placeholder(-16776961).into(holder.thumbnail);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.image.loading.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.dx.musicvideomaster.activity.ThemeActivity;
 import com.dx.musicvideomaster.utils.ThemeItem;
 
@@ -98,7 +98,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
             String url = assetItems.get(position).getPath();
             holder.playButton.setVisibility(View.VISIBLE);
 
-            ImageLoader.with(context).load(Uri.parse("file:///android_asset/" + url)).into(holder.thumbnail);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + url)).into(holder.thumbnail);
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
