@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -235,7 +236,7 @@ public class CropImageActivitymain extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activty_cropimage);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         appName = getResources().getString(R.string.app_name);
 
@@ -316,24 +317,24 @@ public class CropImageActivitymain extends Activity {
                     @Override
                     public void onAdClosed() {
                         Intent intent = new Intent(CropImageActivitymain.this, ProgressActivity.class);
-                        intent.addFlags(67108864);
-                        intent.addFlags(1073741824);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         startActivity(intent);
                     }
 
                     @Override
                     public void onAdFailedToLoad(int i) {
                         Intent intent = new Intent(CropImageActivitymain.this, ProgressActivity.class);
-                        intent.addFlags(67108864);
-                        intent.addFlags(1073741824);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         startActivity(intent);
                     }
                 });
             } else {
                 // Same intent and flags as in both listener callbacks. Keep the three in step.
                 Intent intent = new Intent(CropImageActivitymain.this, ProgressActivity.class);
-                intent.addFlags(67108864);
-                intent.addFlags(1073741824);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 startActivity(intent);
             }
         }

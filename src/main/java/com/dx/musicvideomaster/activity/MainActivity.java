@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
                 StringBuilder message = new StringBuilder();
                 message.append("Hi,Check out this awesome App ,available at Google Play store for FREE \nhttp://play.google.com/store/apps/details?id=");
                 Intent shareIntent = new Intent("android.intent.action.SEND");
-                shareIntent.setFlags(268435456);
+                shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra("android.intent.extra.TEXT", message.toString() + activity.getPackageName());
                 activity.startActivityForResult(Intent.createChooser(shareIntent, "Share via"), 200);
@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
             if (hasPackageName) {
                 try {
                     Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
-                    webIntent.setFlags(268435456);
+                    webIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(webIntent);
                     return;
                 } catch (Exception e) {
@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
 
             try {
                 Intent marketIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName));
-                marketIntent.setFlags(268435456);
+                marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(marketIntent);
                 return;
             } catch (Exception e) {
@@ -136,13 +136,13 @@ public class MainActivity extends AppCompatActivity {
             Intent storeIntent;
             try {
                 storeIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
-                storeIntent.setFlags(268435456);
+                storeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(storeIntent);
                 return;
             } catch (Exception e) {
                 try {
                     storeIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName));
-                    storeIntent.setFlags(268435456);
+                    storeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(storeIntent);
                     return;
                 } catch (Exception e2) {
@@ -165,17 +165,17 @@ public class MainActivity extends AppCompatActivity {
         // A missing call to action or icon hides that view instead of showing stale or empty
         // content.
         if (ad.getCallToAction() == null) {
-            adView.getCallToActionView().setVisibility(4);
+            adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
-            adView.getCallToActionView().setVisibility(0);
+            adView.getCallToActionView().setVisibility(View.VISIBLE);
             ((Button) adView.getCallToActionView()).setText(ad.getCallToAction());
         }
 
         if (ad.getIcon() == null) {
-            adView.getIconView().setVisibility(8);
+            adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
-            adView.getIconView().setVisibility(0);
+            adView.getIconView().setVisibility(View.VISIBLE);
         }
 
         // Must come after all asset views are set and filled.
@@ -200,11 +200,11 @@ public class MainActivity extends AppCompatActivity {
                 if (useAdmob) {
                     // The fallback image is hidden before loading. The AdMob failure listener
                     // shows it again.
-                    this.fallbackImage.setVisibility(8);
+                    this.fallbackImage.setVisibility(View.GONE);
                     this.loadAdmobNativeAd();
                 }
             } else {
-                this.fallbackImage.setVisibility(8);
+                this.fallbackImage.setVisibility(View.GONE);
                 AdManager.loadNativeAd(this, this.nativeAdContainer, new NativeAdListener() {
                     public void onAdClicked(Ad ad) {
                     }
@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             // Any exception while starting a load hides the ad container entirely.
-            this.nativeAdContainer.setVisibility(8);
+            this.nativeAdContainer.setVisibility(View.GONE);
         }
 
     }
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity {
         builder.withNativeAdOptions(adOptions);
         builder.withAdListener(new AdListener() {
             public void onAdFailedToLoad(int errorCode) {
-                MainActivity.this.fallbackImage.setVisibility(0);
+                MainActivity.this.fallbackImage.setVisibility(View.VISIBLE);
                 Log.v("fail", "fail");
             }
         }).build().loadAd((new AdRequest.Builder()).build());
@@ -285,9 +285,9 @@ public class MainActivity extends AppCompatActivity {
             if (resolveInfo.activityInfo.applicationInfo.packageName.equals("com.android.vending")) {
                 ActivityInfo activityInfo = resolveInfo.activityInfo;
                 ComponentName component = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
-                intent.addFlags(268435456);
-                intent.addFlags(2097152);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setComponent(component);
                 this.startActivity(intent);
                 launched = true;

@@ -219,7 +219,7 @@ public class PreviewActivity extends Activity {
 
         }catch (Exception e){
             videoFrame = null;
-            Toast.makeText(getApplicationContext(), "Video Player Supporting issue.", 0).show();
+            Toast.makeText(getApplicationContext(), "Video Player Supporting issue.", Toast.LENGTH_SHORT).show();
         }
 
         videoView.setOnPreparedListener(new PlaybackPreparedListener());
@@ -259,7 +259,7 @@ public class PreviewActivity extends Activity {
     class PlaybackErrorListener implements MediaPlayer.OnErrorListener {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            Toast.makeText(getApplicationContext(), "Video Player Supporting issue.", 0).show();
+            Toast.makeText(getApplicationContext(), "Video Player Supporting issue.", Toast.LENGTH_SHORT).show();
             // Returning true marks the error as handled, so MediaPlayer does not go on to call the
             // completion listener.
             return true;

@@ -263,14 +263,14 @@ public class ProgressActivity extends Activity {
             notificationManager.createNotificationChannel(notificationChannel);
 
             getResources();
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, _intent, 1073741824 | PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, _intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
             builder
                     .setContentTitle((CharSequence) getResources().getString(R.string.app_name))
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setContentText((CharSequence) getString(R.string.video_msg))
-                    .setDefaults(-1)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true)
                     .setContentIntent(pendingIntent);
@@ -281,7 +281,7 @@ public class ProgressActivity extends Activity {
             Intent _intent = new Intent(this, SaveVideoActivity.class);
             _intent.putExtra("videopath", PreviewActivity.outputVideoPath);
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setContentTitle((CharSequence) getResources().getString(R.string.app_name)).setContentText((CharSequence) getString(R.string.video_msg)).setWhen(System.currentTimeMillis()).setAutoCancel(true).setColor(ContextCompat.getColor(getBaseContext(), R.color.colorPrimary)).setSmallIcon(getLauncherIcon()).setContentIntent(PendingIntent.getActivity(this, 0, _intent, 1073741824 | PendingIntent.FLAG_UPDATE_CURRENT)).setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(getResources().getString(R.string.app_name)).bigText(getString(R.string.video_msg)));
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setContentTitle((CharSequence) getResources().getString(R.string.app_name)).setContentText((CharSequence) getString(R.string.video_msg)).setWhen(System.currentTimeMillis()).setAutoCancel(true).setColor(ContextCompat.getColor(getBaseContext(), R.color.colorPrimary)).setSmallIcon(getLauncherIcon()).setContentIntent(PendingIntent.getActivity(this, 0, _intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT)).setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(getResources().getString(R.string.app_name)).bigText(getString(R.string.video_msg)));
             notification = builder.build();
         }
         // The fixed id 1001 means a later notification replaces an earlier one.
@@ -304,7 +304,7 @@ public class ProgressActivity extends Activity {
             if (cmd.length != 0) {
                 runFfmpegCommand(cmd);
             } else {
-                Toast.makeText(getApplicationContext(), "Command Emty", 0).show();
+                Toast.makeText(getApplicationContext(), "Command Emty", Toast.LENGTH_SHORT).show();
             }
             return null;
         }
@@ -371,7 +371,7 @@ public class ProgressActivity extends Activity {
             // but no full match sets the percentage to 0.
             while (matcher.find()) {
                 String timeStr = matcher.group();
-                String t2 = timeStr.substring(timeStr.lastIndexOf(61) + 1);
+                String t2 = timeStr.substring(timeStr.lastIndexOf('=') + 1);
                 String[] strArr = t2.split(":");
                 float totalSecond = Float.valueOf(strArr[0]) * 3600.0f + Float.valueOf(strArr[1]) * 60.0f + Float.valueOf(strArr[2]);
                 Log.e("time", "totalSecond:" + totalSecond);
@@ -479,8 +479,8 @@ public class ProgressActivity extends Activity {
             handler.removeCallbacks(resultRunnable);
             Intent intent = new Intent(ProgressActivity.this, SaveVideoActivity.class);
             intent.putExtra("videopath", PreviewActivity.outputVideoPath);
-            intent.addFlags(67108864);
-            intent.addFlags(1073741824);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             startActivity(intent);
         }
     }

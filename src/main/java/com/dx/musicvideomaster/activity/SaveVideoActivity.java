@@ -16,6 +16,7 @@ import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -247,9 +248,9 @@ public class SaveVideoActivity extends Activity {
         // Starts View_ImageActivity before super finishes this activity, so back never returns to
         // this screen's caller directly.
         Intent intent = new Intent(this, View_ImageActivity.class);
-        intent.addFlags(67108864);
-        intent.addFlags(1073741824);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         super.onBackPressed();
     }
@@ -258,7 +259,7 @@ public class SaveVideoActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView((int) R.layout.activity_save_video);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.initFlag = 1;
         this.backButton = findViewById(R.id.back_ll);
         this.deleteButton = findViewById(R.id.delete_ll);

@@ -3,6 +3,7 @@ package com.dx.musicvideomaster.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -75,7 +76,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter {
         this.currentFile = new File(this.videoPaths.get(position));
         String uri = "file://" + this.videoPaths.get(position);
         // The path string goes straight to the loader, with no scheme added.
-        Glide.with(context).load(this.videoPaths.get(position)).placeholder(-16776961).into(holder.thumbnail);
+        Glide.with(context).load(this.videoPaths.get(position)).placeholder(Color.BLUE).into(holder.thumbnail);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,20 +173,20 @@ public class SavedVideoAdapter extends RecyclerView.Adapter {
                     75 * SavedVideoAdapter.this.context.getResources().getDisplayMetrics().widthPixels / 1080,
                     75 * SavedVideoAdapter.this.context.getResources().getDisplayMetrics().heightPixels / 1920);
             layoutParams.setMargins(0, 0, 5, 0);
-            layoutParams.addRule(13);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             this.shareButton.setLayoutParams(layoutParams);
             RelativeLayout.LayoutParams layoutParams2 =
                     new RelativeLayout.LayoutParams(
                     75 * SavedVideoAdapter.this.context.getResources().getDisplayMetrics().widthPixels / 1080,
                     75 * SavedVideoAdapter.this.context.getResources().getDisplayMetrics().heightPixels / 1920);
             layoutParams2.setMargins(5, 0, 0, 0);
-            layoutParams2.addRule(13);
+            layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
             this.deleteButton.setLayoutParams(layoutParams2);
             RelativeLayout.LayoutParams layoutParams3 =
                     new RelativeLayout.LayoutParams(
                     125 * SavedVideoAdapter.this.context.getResources().getDisplayMetrics().widthPixels / 1080,
                     125 * SavedVideoAdapter.this.context.getResources().getDisplayMetrics().heightPixels / 1920);
-            layoutParams3.addRule(13);
+            layoutParams3.addRule(RelativeLayout.CENTER_IN_PARENT);
             this.playButton.setLayoutParams(layoutParams3);
         }
     }

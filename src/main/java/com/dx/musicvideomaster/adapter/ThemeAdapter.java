@@ -85,7 +85,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.itemWidth, itemHeight);
             holder.container.setLayoutParams(layoutParams);
             RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(this.itemWidth, itemHeight);
-            layoutParams1.addRule(13);
+            layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
             layoutParams1.setMargins(3, 3, 3, 3);
             holder.thumbnail.setLayoutParams(layoutParams1);
             View view = holder.itemView;
