@@ -116,7 +116,7 @@ public class CropImageActivitymain extends Activity {
     }
 
     private void scanMediaFile(File photo) {
-        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri contentUri = Uri.fromFile(photo);
         mediaScanIntent.setData(contentUri);
         sendBroadcast(mediaScanIntent);

@@ -1,5 +1,6 @@
 package com.dx.musicvideomaster.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ComponentName;
@@ -59,7 +60,7 @@ import makemyvideostatus.magically.master.videostatusmaker.photovideomaker.R;
 @SuppressLint({"WrongConstant"})
 public class MainActivity extends AppCompatActivity {
     public static int permissionRequestCode = 14;
-    public static String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+    public static String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     String appName;
     ImageView galleryButton, albumButton;
     ImageView fallbackImage;
@@ -89,10 +90,10 @@ public class MainActivity extends AppCompatActivity {
             try {
                 StringBuilder message = new StringBuilder();
                 message.append("Hi,Check out this awesome App ,available at Google Play store for FREE \nhttp://play.google.com/store/apps/details?id=");
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra("android.intent.extra.TEXT", message.toString() + activity.getPackageName());
+                shareIntent.putExtra(Intent.EXTRA_TEXT, message.toString() + activity.getPackageName());
                 activity.startActivityForResult(Intent.createChooser(shareIntent, "Share via"), 200);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -114,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
 
             if (hasPackageName) {
                 try {
-                    Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
+                    Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
                     webIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(webIntent);
                     return;
@@ -124,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             try {
-                Intent marketIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName));
+                Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
                 marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(marketIntent);
                 return;
@@ -135,13 +136,13 @@ public class MainActivity extends AppCompatActivity {
         } else {
             Intent storeIntent;
             try {
-                storeIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
+                storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
                 storeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(storeIntent);
                 return;
             } catch (Exception e) {
                 try {
-                    storeIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName));
+                    storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
                     storeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(storeIntent);
                     return;
@@ -267,11 +268,11 @@ public class MainActivity extends AppCompatActivity {
     public void openDeveloperPage(boolean searchByPublisher, String publisherName) {
         Intent intent;
         if (searchByPublisher) {
-            intent = new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:" + publisherName));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:" + publisherName));
         } else {
             StringBuilder uriBuilder = new StringBuilder();
             uriBuilder.append("market://details?id=");
-            intent = new Intent("android.intent.action.VIEW", Uri.parse(uriBuilder.toString() + this.getPackageName()));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriBuilder.toString() + this.getPackageName()));
         }
 
         PackageManager packageManager = this.getPackageManager();
@@ -298,11 +299,11 @@ public class MainActivity extends AppCompatActivity {
         // When no store app handles the intent, the equivalent web URL is opened instead.
         if (!launched) {
             if (searchByPublisher) {
-                intent = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/search?q=pub:" + publisherName));
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/search?q=pub:" + publisherName));
             } else {
                 StringBuilder webUriBuilder = new StringBuilder();
                 webUriBuilder.append("https://play.google.com/store/apps/details?id=");
-                intent = new Intent("android.intent.action.VIEW", Uri.parse(webUriBuilder.toString() + this.getPackageName()));
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webUriBuilder.toString() + this.getPackageName()));
             }
 
             this.startActivity(intent);
@@ -531,7 +532,7 @@ public class MainActivity extends AppCompatActivity {
     // Row count comes from titles. imageUrls and packageNames must be at least as long, or getView
     // fails on a missing index.
     private class AppGridAdapter extends BaseAdapter {
-        private LayoutInflater inflater = (LayoutInflater) MainActivity.this.getSystemService("layout_inflater");
+        private LayoutInflater inflater = (LayoutInflater) MainActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         public AppGridAdapter() {
         }

@@ -201,8 +201,8 @@ public class PreviewActivity extends Activity {
     public void openGallery() {
         Intent i = new Intent();
         i.setType("image/*");
-        i.setAction("android.intent.action.GET_CONTENT");
-        i.addCategory("android.intent.category.OPENABLE");
+        i.setAction(Intent.ACTION_GET_CONTENT);
+        i.addCategory(Intent.CATEGORY_OPENABLE);
         // Request code 10 is the one onActivityResult checks for.
         startActivityForResult(Intent.createChooser(i, getString(R.string.label_select_picture)), 10);
     }

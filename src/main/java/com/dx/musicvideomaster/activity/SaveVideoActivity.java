@@ -231,11 +231,11 @@ public class SaveVideoActivity extends Activity {
     public void deleteVideo() {
         videoFile.delete();
         if (Build.VERSION.SDK_INT >= 19) {
-            Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             mediaScanIntent.setData(Uri.fromFile(videoFile));
             sendBroadcast(mediaScanIntent);
         } else {
-            sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
         }
         Intent intent1 = new Intent(getApplicationContext(), View_ImageActivity.class);
         startActivity(intent1);
@@ -416,7 +416,7 @@ public class SaveVideoActivity extends Activity {
                 SaveVideoActivity.this.playPauseButton.setImageResource(R.drawable.pay_bet);
                 SaveVideoActivity.this.handler.removeCallbacks(SaveVideoActivity.this.progressRunnable);
             }
-            Intent sendIntent = new Intent("android.intent.action.SEND");
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
             if (SaveVideoActivity.this.videoFile.exists()) {
                 Log.e("Share Video FIle", "Exists");
                 Uri uri;
@@ -430,8 +430,8 @@ public class SaveVideoActivity extends Activity {
                 }
                 // The MIME type is always video/mp4, whatever the file holds.
                 sendIntent.setType("video/mp4");
-                sendIntent.putExtra("android.intent.extra.STREAM", uri);
-                sendIntent.putExtra("android.intent.extra.TEXT", SaveVideoActivity.this.getString(R.string.app_name) + " Try it Now : https://play.google.com/store/apps/details?id=" + SaveVideoActivity.this.getPackageName());
+                sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, SaveVideoActivity.this.getString(R.string.app_name) + " Try it Now : https://play.google.com/store/apps/details?id=" + SaveVideoActivity.this.getPackageName());
                 SaveVideoActivity.this.startActivity(Intent.createChooser(sendIntent, "Share video using"));
                 return;
             }

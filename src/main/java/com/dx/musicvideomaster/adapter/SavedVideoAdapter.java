@@ -49,7 +49,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter {
     public SavedVideoAdapter(Context context, ArrayList<String> videoPaths) {
         this.context = context;
         this.videoPaths = videoPaths;
-        this.windowManager = (WindowManager)context.getSystemService("window");
+        this.windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         this.display = this.windowManager.getDefaultDisplay();
         this.metrics = new DisplayMetrics();
         this.display.getMetrics(this.metrics);
@@ -88,7 +88,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter {
 
         holder.shareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 currentFile = new File(videoPaths.get(position));
                 if (currentFile.exists()) {
                     Log.e("Share Video FIle", "Exists");
@@ -101,8 +101,8 @@ public class SavedVideoAdapter extends RecyclerView.Adapter {
                         apkURI = Uri.fromFile(currentFile);
                     }
                     shareIntent.setType("video/mp4");
-                    shareIntent.putExtra("android.intent.extra.STREAM", apkURI);
-                    shareIntent.putExtra("android.intent.extra.TEXT", context.getString(R.string.app_name) + " Try it Now : https://play.google.com/store/apps/details?id=" + context.getPackageName());
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, apkURI);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + " Try it Now : https://play.google.com/store/apps/details?id=" + context.getPackageName());
                     context.startActivity(Intent.createChooser(shareIntent, "Share video using"));
                     // Returning here means the toast below shows only when the file is missing.
                     return;
@@ -122,11 +122,11 @@ public class SavedVideoAdapter extends RecyclerView.Adapter {
                 // The media scanner is told about the deleted path so the media store can drop its
                 // entry. Before API 19 a remount broadcast of external storage is sent instead.
                 if (Build.VERSION.SDK_INT >= 19) {
-                    Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                    Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     mediaScanIntent.setData(Uri.fromFile(currentFile));
                     context.sendBroadcast(mediaScanIntent);
                 } else {
-                    context.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + String.valueOf(Environment.getExternalStorageDirectory()))));
+                    context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + String.valueOf(Environment.getExternalStorageDirectory()))));
                 }
                 // The row is removed using the position captured at bind time.
                 videoPaths.remove(position);

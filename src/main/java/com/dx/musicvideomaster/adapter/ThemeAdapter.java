@@ -50,7 +50,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
         this.themes = themes;
         this.thumbs = thumbs;
         this.assetItems = assetItems;
-        windowManager = (WindowManager)context.getSystemService("window");
+        windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         display = windowManager.getDefaultDisplay();
         metrics = new DisplayMetrics();
         display.getMetrics(metrics);
