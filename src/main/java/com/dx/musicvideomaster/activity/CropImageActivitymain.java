@@ -240,11 +240,11 @@ public class CropImageActivitymain extends Activity {
 
         appName = getResources().getString(R.string.app_name);
 
-        cropView = (CropImageView) findViewById(R.id.imageviewmask);
-        confirmButton = (ImageView) findViewById(R.id.img_btn_yes);
-        this.imageView = (ImageView) findViewById(R.id.imageview);
-        this.cropLayout = (RelativeLayout) findViewById(R.id.ivrel);
-        this.backButton = (ImageView) findViewById(R.id.img_back);
+        cropView = findViewById(R.id.imageviewmask);
+        confirmButton = findViewById(R.id.img_btn_yes);
+        this.imageView = findViewById(R.id.imageview);
+        this.cropLayout = findViewById(R.id.ivrel);
+        this.backButton = findViewById(R.id.img_back);
         isReady = true;
         try {
             this.displayMetrics = getResources().getDisplayMetrics();
@@ -268,7 +268,7 @@ public class CropImageActivitymain extends Activity {
             }
         });
         this.backButton.setOnClickListener(new BackButtonListener());
-        adContainer = (RelativeLayout) findViewById(R.id.adView);
+        adContainer = findViewById(R.id.adView);
         if (AdManager.isNetworkAvailable()) {
             loadAds(true, false);
         }

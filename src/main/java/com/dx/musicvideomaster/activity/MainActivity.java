@@ -50,9 +50,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Iterator;
 
 import makemyvideostatus.magically.master.videostatusmaker.photovideomaker.R;
@@ -66,9 +64,9 @@ public class MainActivity extends AppCompatActivity {
     ImageView fallbackImage;
     ExpandableHeightGridView adGrid;
     ScrollView mainScroll;
-    ArrayList<String> titles = new ArrayList();
-    ArrayList<String> imageUrls = new ArrayList();
-    ArrayList<String> packageNames = new ArrayList();
+    ArrayList<String> titles = new ArrayList<>();
+    ArrayList<String> imageUrls = new ArrayList<>();
+    ArrayList<String> packageNames = new ArrayList<>();
     private RelativeLayout nativeAdContainer;
     private UnifiedNativeAd nativeAd;
 
@@ -157,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
     // The media, headline, call-to-action and icon views must be registered on the ad view before
     // setNativeAd below, which binds the ad to the views already assigned.
     private void populateNativeAdView(UnifiedNativeAd ad, UnifiedNativeAdView adView) {
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
+        MediaView mediaView = adView.findViewById(R.id.ad_media);
         adView.setMediaView(mediaView);
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -244,8 +242,8 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 MainActivity.this.nativeAd = loadedAd;
-                RelativeLayout container = (RelativeLayout) MainActivity.this.findViewById(R.id.nativeView);
-                UnifiedNativeAdView adView = (UnifiedNativeAdView) MainActivity.this.getLayoutInflater().inflate(R.layout.nativeads_admob, (ViewGroup) null);
+                RelativeLayout container = MainActivity.this.findViewById(R.id.nativeView);
+                UnifiedNativeAdView adView = (UnifiedNativeAdView) MainActivity.this.getLayoutInflater().inflate(R.layout.nativeads_admob, null);
                 MainActivity.this.populateNativeAdView(loadedAd, adView);
                 // Clearing first leaves only the newest ad view in the container, including over
                 // anything the Facebook path put there.
@@ -279,10 +277,10 @@ public class MainActivity extends AppCompatActivity {
         boolean launched = false;
         // Looks for a resolver from com.android.vending. The first match is launched explicitly by
         // component, so no chooser appears.
-        Iterator iterator = packageManager.queryIntentActivities(intent, 0).iterator();
+        Iterator<ResolveInfo> iterator = packageManager.queryIntentActivities(intent, 0).iterator();
 
         while (iterator.hasNext()) {
-            ResolveInfo resolveInfo = (ResolveInfo) iterator.next();
+            ResolveInfo resolveInfo = iterator.next();
             if (resolveInfo.activityInfo.applicationInfo.packageName.equals("com.android.vending")) {
                 ActivityInfo activityInfo = resolveInfo.activityInfo;
                 ComponentName component = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
@@ -355,7 +353,7 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.exitdialog_layout, null);
-        final RelativeLayout dialogAdContainer = (RelativeLayout) dialogView.findViewById(R.id.nativeView);
+        final RelativeLayout dialogAdContainer = dialogView.findViewById(R.id.nativeView);
         // Each back press inflates a fresh dialog and loads an ad into that dialog's own
         // container. A load error collapses the container so the dialog still shows its message.
         AdManager.loadNativeAd(this, dialogAdContainer, new NativeAdListener() {
@@ -397,8 +395,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_main);
         this.requestStoragePermissions();
-        this.albumButton = (ImageView) this.findViewById(R.id.ivalbum);
-        this.galleryButton = (ImageView) this.findViewById(R.id.ivgallery);
+        this.albumButton = this.findViewById(R.id.ivalbum);
+        this.galleryButton = this.findViewById(R.id.ivgallery);
         this.appName = this.getResources().getString(R.string.app_name);
         // Creates a folder named after app_name at the root of external storage. mkdirs also
         // creates missing parents, and its result is not checked. Before storage permission is
@@ -407,9 +405,6 @@ public class MainActivity extends AppCompatActivity {
         if (!photoFile.exists()) {
             photoFile.mkdirs();
         }
-        this.getResources().getString(R.string.app_name);
-        SimpleDateFormat imageFormate = new SimpleDateFormat("dd_MM_yyyy_HH_mm_ss");
-        String dateImage = imageFormate.format(Calendar.getInstance().getTime());
         this.galleryButton.setOnClickListener(new OnClickListener() {
             public void onClick(View clickedView) {
                 MainActivity.this.startActivity(new Intent(MainActivity.this, ThemeActivity.class));
@@ -482,8 +477,8 @@ public class MainActivity extends AppCompatActivity {
                 MainActivity.shareApp(MainActivity.this);
             }
         });
-        this.adGrid = (ExpandableHeightGridView) this.findViewById(R.id.adGrid);
-        this.mainScroll = (ScrollView) this.findViewById(R.id.mainScroll);
+        this.adGrid = this.findViewById(R.id.adGrid);
+        this.mainScroll = this.findViewById(R.id.mainScroll);
         this.populateAppList();
         this.adGrid.setExpanded(true);
         this.adGrid.setAdapter(new AppGridAdapter());
@@ -496,8 +491,8 @@ public class MainActivity extends AppCompatActivity {
         PromptManager.onCreate(this);
         PromptManager.showIfNeeded(this);
         // Both views must be assigned before showNativeAd, which uses them on every path.
-        this.fallbackImage = (ImageView) this.findViewById(R.id.iv_img);
-        this.nativeAdContainer = (RelativeLayout) this.findViewById(R.id.nativeView);
+        this.fallbackImage = this.findViewById(R.id.iv_img);
+        this.nativeAdContainer = this.findViewById(R.id.nativeView);
         if (AdManager.isNetworkAvailable()) {
             showNativeAd(true, false);
         } else {
@@ -538,7 +533,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         public String getTitle(int position) {
-            return (String) MainActivity.this.titles.get(position);
+            return MainActivity.this.titles.get(position);
         }
 
         public int getCount() {
@@ -550,7 +545,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public int getItemViewType(int position) {
@@ -565,7 +560,7 @@ public class MainActivity extends AppCompatActivity {
             MainActivity.ViewHolder holder = new MainActivity.ViewHolder();
             if (convertView == null) {
                 holder = new MainActivity.ViewHolder();
-                convertView = this.inflater.inflate(R.layout.list_item_type, (ViewGroup) null);
+                convertView = this.inflater.inflate(R.layout.list_item_type, null);
                 convertView.setTag(holder);
             } else {
                 holder = (MainActivity.ViewHolder) convertView.getTag();
@@ -573,12 +568,12 @@ public class MainActivity extends AppCompatActivity {
 
             // Child views are looked up again on every call, and the holder is re-tagged onto the
             // row.
-            holder.title = (TextView) convertView.findViewById(R.id.mtext);
-            holder.icon = (ImageView) convertView.findViewById(R.id.img);
+            holder.title = convertView.findViewById(R.id.mtext);
+            holder.icon = convertView.findViewById(R.id.img);
             convertView.setTag(holder);
             holder.title.setText(MainActivity.this.titles.get(position));
             // The launcher icon is shown while the image loads and kept if loading fails.
-            Glide.with(MainActivity.this).load((String) MainActivity.this.imageUrls.get(position)).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).into(holder.icon);
+            Glide.with(MainActivity.this).load(MainActivity.this.imageUrls.get(position)).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).into(holder.icon);
             convertView.setOnClickListener(new OnClickListener() {
                 public void onClick(View clickedView) {
                     MainActivity.openStoreListing(MainActivity.this, MainActivity.this.packageNames.get(position));

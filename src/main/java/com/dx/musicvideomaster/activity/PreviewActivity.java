@@ -77,10 +77,10 @@ public class PreviewActivity extends Activity {
         musicPath = null;
         videoPath = null;
 
-        playButton = (ImageView) findViewById(R.id.imgPlay);
-        videoView = (VideoView) findViewById(R.id.videoview);
-        galleryImage = (ImageView) findViewById(R.id.galleryimg);
-        backButton = (ImageView) findViewById(R.id.img_back);
+        playButton = findViewById(R.id.imgPlay);
+        videoView = findViewById(R.id.videoview);
+        galleryImage = findViewById(R.id.galleryimg);
+        backButton = findViewById(R.id.img_back);
         displayMetrics = getResources().getDisplayMetrics();
         screenHeight = displayMetrics.heightPixels;
         screenWidth = displayMetrics.widthPixels;
@@ -149,7 +149,7 @@ public class PreviewActivity extends Activity {
             }
         });
 
-        adContainer = (RelativeLayout) findViewById(R.id.adView);
+        adContainer = findViewById(R.id.adView);
         if(AdManager.isNetworkAvailable()){
             loadAd(true,false);
         }

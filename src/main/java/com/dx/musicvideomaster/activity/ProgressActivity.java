@@ -78,7 +78,7 @@ public class ProgressActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        progressText = (TextView) findViewById(R.id.tv1);
+        progressText = findViewById(R.id.tv1);
         displayMetrics = getResources().getDisplayMetrics();
         screenHeight = displayMetrics.heightPixels;
         screenWidth = displayMetrics.widthPixels;
@@ -86,8 +86,8 @@ public class ProgressActivity extends Activity {
         // The ffmpeg command starts 2 s after onCreate on the thread pool executor, not the serial
         // AsyncTask one.
         new Handler().postDelayed(new FfmpegStarter(), 2000);
-        Glide.with(this).load(Integer.valueOf(R.raw.loading)).into((ImageView) findViewById(R.id.ivloader));
-        nativeAdContainer = (RelativeLayout) findViewById(R.id.nativeView);
+        Glide.with(this).load(R.raw.loading).into((ImageView) findViewById(R.id.ivloader));
+        nativeAdContainer = findViewById(R.id.nativeView);
         if (AdManager.isNetworkAvailable()) {
             loadAds(true, false);
         } else {
@@ -148,7 +148,7 @@ public class ProgressActivity extends Activity {
                             nativeAd.destroy();
                         }
                         nativeAd = ad;
-                        RelativeLayout rl = (RelativeLayout) findViewById(R.id.nativeView);
+                        RelativeLayout rl = findViewById(R.id.nativeView);
                         UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.nativeads_admob, null);
                         populateNativeAdView(ad, adView);
                         rl.removeAllViews();
@@ -182,7 +182,7 @@ public class ProgressActivity extends Activity {
 
     private void populateNativeAdView( UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         // Asset views must be registered before setNativeAd so the ad can track them.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
 
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
 
@@ -262,14 +262,13 @@ public class ProgressActivity extends Activity {
             notificationChannel.enableVibration(false);
             notificationManager.createNotificationChannel(notificationChannel);
 
-            getResources();
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, _intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
             builder
-                    .setContentTitle((CharSequence) getResources().getString(R.string.app_name))
+                    .setContentTitle(getResources().getString(R.string.app_name))
                     .setSmallIcon(R.drawable.ic_launcher)
-                    .setContentText((CharSequence) getString(R.string.video_msg))
+                    .setContentText(getString(R.string.video_msg))
                     .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true)
@@ -281,7 +280,7 @@ public class ProgressActivity extends Activity {
             Intent _intent = new Intent(this, SaveVideoActivity.class);
             _intent.putExtra("videopath", PreviewActivity.outputVideoPath);
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setContentTitle((CharSequence) getResources().getString(R.string.app_name)).setContentText((CharSequence) getString(R.string.video_msg)).setWhen(System.currentTimeMillis()).setAutoCancel(true).setColor(ContextCompat.getColor(getBaseContext(), R.color.colorPrimary)).setSmallIcon(getLauncherIcon()).setContentIntent(PendingIntent.getActivity(this, 0, _intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT)).setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(getResources().getString(R.string.app_name)).bigText(getString(R.string.video_msg)));
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setContentTitle(getResources().getString(R.string.app_name)).setContentText(getString(R.string.video_msg)).setWhen(System.currentTimeMillis()).setAutoCancel(true).setColor(ContextCompat.getColor(getBaseContext(), R.color.colorPrimary)).setSmallIcon(getLauncherIcon()).setContentIntent(PendingIntent.getActivity(this, 0, _intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT)).setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(getResources().getString(R.string.app_name)).bigText(getString(R.string.video_msg)));
             notification = builder.build();
         }
         // The fixed id 1001 means a later notification replaces an earlier one.
@@ -292,7 +291,6 @@ public class ProgressActivity extends Activity {
         @Override
         @SuppressLint({"SdCardPath", "NewApi"})
         public List<String> doInBackground(Integer... num) {
-            ProgressActivity.this.getWindowManager().getDefaultDisplay().getMetrics(new DisplayMetrics());
             // Input 0 is the music path and input 1 the last cropped image, both scaled to
             // 720x1280 at 9:16. Pure red in input 0 is keyed out (similarity 0.2, blend 0.3) and
             // the result is overlaid on the image. The output is encoded with libx264 and aac

@@ -72,7 +72,7 @@ public class SaveVideoActivity extends Activity {
     public static String formatTime(long ms) {
         // Formats minutes and the remaining seconds. For example, 125000 ms gives "02:05". Minutes
         // are not wrapped into hours, so 3725000 ms gives "62:05". Milliseconds are truncated.
-        return String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(ms)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(ms) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(ms)))});
+        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(ms), TimeUnit.MILLISECONDS.toSeconds(ms) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(ms)));
     }
 
     private void loadNativeAd(final RelativeLayout relativeLayout) {
@@ -118,7 +118,7 @@ public class SaveVideoActivity extends Activity {
 
         // Asset views must be registered on the ad view before setNativeAd below, so the SDK knows
         // which view shows which asset.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
 
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -258,7 +258,7 @@ public class SaveVideoActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_save_video);
+        setContentView(R.layout.activity_save_video);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.initFlag = 1;
         this.backButton = findViewById(R.id.back_ll);
@@ -446,7 +446,7 @@ public class SaveVideoActivity extends Activity {
             if (flag) {
                 SaveVideoActivity.this.videoView.seekTo(progress);
                 try {
-                    SaveVideoActivity.this.leftTimeText.setText(SaveVideoActivity.formatTime((long) progress));
+                    SaveVideoActivity.this.leftTimeText.setText(SaveVideoActivity.formatTime(progress));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -471,11 +471,11 @@ public class SaveVideoActivity extends Activity {
                 // playback position in milliseconds.
                 SaveVideoActivity.this.seekBar.setProgress(currentPosition);
                 try {
-                    SaveVideoActivity.this.leftTimeText.setText(SaveVideoActivity.formatTime((long) currentPosition));
+                    SaveVideoActivity.this.leftTimeText.setText(SaveVideoActivity.formatTime(currentPosition));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                SaveVideoActivity.this.handler.postDelayed(SaveVideoActivity.this.progressRunnable, (long) 50);
+                SaveVideoActivity.this.handler.postDelayed(SaveVideoActivity.this.progressRunnable, 50);
             }
         }
     }
@@ -494,7 +494,7 @@ public class SaveVideoActivity extends Activity {
             SaveVideoActivity.this.duration = mp.getDuration();
             SaveVideoActivity.this.seekBar.setMax(SaveVideoActivity.this.duration);
             try {
-                SaveVideoActivity.this.rightTimeText.setText("" + SaveVideoActivity.formatTime((long) SaveVideoActivity.this.duration));
+                SaveVideoActivity.this.rightTimeText.setText("" + SaveVideoActivity.formatTime(SaveVideoActivity.this.duration));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -534,7 +534,7 @@ public class SaveVideoActivity extends Activity {
             SaveVideoActivity.this.duration = mp.getDuration();
             SaveVideoActivity.this.seekBar.setMax(SaveVideoActivity.this.duration);
             try {
-                SaveVideoActivity.this.rightTimeText.setText("" + SaveVideoActivity.formatTime((long) SaveVideoActivity.this.duration));
+                SaveVideoActivity.this.rightTimeText.setText("" + SaveVideoActivity.formatTime(SaveVideoActivity.this.duration));
             } catch (Exception e) {
             }
             // Marks the video as playable again after any earlier error.

@@ -74,7 +74,6 @@ public class SavedVideoAdapter extends RecyclerView.Adapter {
 
     public void bindViewHolder(SavedVideoViewHolder holder, final int position) {
         this.currentFile = new File(this.videoPaths.get(position));
-        String uri = "file://" + this.videoPaths.get(position);
         // The path string goes straight to the loader, with no scheme added.
         Glide.with(context).load(this.videoPaths.get(position)).placeholder(Color.BLUE).into(holder.thumbnail);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -154,12 +153,12 @@ public class SavedVideoAdapter extends RecyclerView.Adapter {
 
         public SavedVideoViewHolder(View itemView) {
             super(itemView);
-            this.container = (RelativeLayout) itemView.findViewById(R.id.rl_imagethumb);
-            this.thumbnail = (ImageView) itemView.findViewById(R.id.ivVideoThumb);
-            this.shareButton = (ImageView) itemView.findViewById(R.id.ivBtnshare);
-            this.deleteButton = (ImageView) itemView.findViewById(R.id.ivBtnDelete);
-            this.playButton = (ImageView) itemView.findViewById(R.id.play_view);
-            this.playThumb = (ImageView) itemView.findViewById(R.id.imageViewPlayThumb);
+            this.container = itemView.findViewById(R.id.rl_imagethumb);
+            this.thumbnail = itemView.findViewById(R.id.ivVideoThumb);
+            this.shareButton = itemView.findViewById(R.id.ivBtnshare);
+            this.deleteButton = itemView.findViewById(R.id.ivBtnDelete);
+            this.playButton = itemView.findViewById(R.id.play_view);
+            this.playThumb = itemView.findViewById(R.id.imageViewPlayThumb);
             sizeButtons();
         }
 

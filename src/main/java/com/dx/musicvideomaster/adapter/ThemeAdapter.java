@@ -88,11 +88,6 @@ public class ThemeAdapter extends RecyclerView.Adapter {
             layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
             layoutParams1.setMargins(3, 3, 3, 3);
             holder.thumbnail.setLayoutParams(layoutParams1);
-            View view = holder.itemView;
-            String[] path = this.themes.get(position).getPath().split("/");
-            String name = path[path.length - 1];
-            String[] pathArray = this.themes.get(position).getPath().split("/");
-            String name2 = pathArray[pathArray.length - 1];
             // The asset path is relative. The prefix below turns it into an Android asset URI for
             // the loader.
             String url = assetItems.get(position).getPath();
@@ -148,10 +143,10 @@ public class ThemeAdapter extends RecyclerView.Adapter {
 
         public ThemeViewHolder(View itemView) {
             super(itemView);
-            this.container = (RelativeLayout)itemView.findViewById(R.id.rl_imagethumb1);
-            this.thumbnail = (ImageView)itemView.findViewById(R.id.ivVideoThumb1);
-            this.playButton = (ImageView) itemView.findViewById(R.id.play_view1);
-            this.progressBar = (ProgressBar) itemView.findViewById(R.id.circularProgress);
+            this.container = itemView.findViewById(R.id.rl_imagethumb1);
+            this.thumbnail = itemView.findViewById(R.id.ivVideoThumb1);
+            this.playButton = itemView.findViewById(R.id.play_view1);
+            this.progressBar = itemView.findViewById(R.id.circularProgress);
             sizePlayButton();
 
         }
