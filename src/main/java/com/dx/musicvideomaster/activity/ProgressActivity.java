@@ -295,10 +295,10 @@ public class ProgressActivity extends Activity {
             // 720x1280 at 9:16. Pure red in input 0 is keyed out (similarity 0.2, blend 0.3) and
             // the result is overlaid on the image. The output is encoded with libx264 and aac
             // using the ultrafast preset.
-            String string = "-i&" + PreviewActivity.musicPath + "&-i&" + CropImageActivitymain.lastCroppedFile + "&-filter_complex&[0:v]scale=720x1280,setdar=9:16,colorkey=0xff0000:0.2:0.3[ckout];[1:v]scale=720x1280,setdar=9:16[bg];[bg][ckout]overlay&-vcodec&libx264&-acodec&aac&-strict&experimental&-preset&ultrafast&" + PreviewActivity.outputVideoPath;
+            String command = "-i&" + PreviewActivity.musicPath + "&-i&" + CropImageActivitymain.lastCroppedFile + "&-filter_complex&[0:v]scale=720x1280,setdar=9:16,colorkey=0xff0000:0.2:0.3[ckout];[1:v]scale=720x1280,setdar=9:16[bg];[bg][ckout]overlay&-vcodec&libx264&-acodec&aac&-strict&experimental&-preset&ultrafast&" + PreviewActivity.outputVideoPath;
             // Arguments are joined with '&' and split here, so no path may contain '&'. Spaces in
             // paths are kept intact.
-            String[] cmd = string.split("&");
+            String[] cmd = command.split("&");
             if (cmd.length != 0) {
                 runFfmpegCommand(cmd);
             } else {
@@ -320,9 +320,9 @@ public class ProgressActivity extends Activity {
         }
     }
 
-    public void runFfmpegCommand(String[] strArr) {
+    public void runFfmpegCommand(String[] command) {
         try {
-            PreviewActivity.ffmpeg.execute(strArr, new FfmpegResponseHandler());
+            PreviewActivity.ffmpeg.execute(command, new FfmpegResponseHandler());
         } catch (final FFmpegCommandAlreadyRunningException e) {
             e.fillInStackTrace();
             // Called off the main thread; the failure is reported as a failed encoding is.
@@ -369,9 +369,9 @@ public class ProgressActivity extends Activity {
             // but no full match sets the percentage to 0.
             while (matcher.find()) {
                 String timeStr = matcher.group();
-                String t2 = timeStr.substring(timeStr.lastIndexOf('=') + 1);
-                String[] strArr = t2.split(":");
-                float totalSecond = Float.valueOf(strArr[0]) * 3600.0f + Float.valueOf(strArr[1]) * 60.0f + Float.valueOf(strArr[2]);
+                String timeValue = timeStr.substring(timeStr.lastIndexOf('=') + 1);
+                String[] parts = timeValue.split(":");
+                float totalSecond = Float.valueOf(parts[0]) * 3600.0f + Float.valueOf(parts[1]) * 60.0f + Float.valueOf(parts[2]);
                 Log.e("time", "totalSecond:" + totalSecond);
                 // This is float division, so a duration of 0 gives Infinity, which the int cast
                 // turns into Integer.MAX_VALUE.

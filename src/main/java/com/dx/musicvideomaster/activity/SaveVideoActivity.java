@@ -87,11 +87,11 @@ public class SaveVideoActivity extends Activity {
                 }
                 nativeAd = unifiedNativeAd;
                 relativeLayout.setVisibility(View.VISIBLE);
-                UnifiedNativeAdView uNativeAd = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.nativeads_admob, null);
-                populateNativeAd(unifiedNativeAd, uNativeAd);
+                UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.nativeads_admob, null);
+                populateNativeAd(unifiedNativeAd, adView);
                 // Clearing first keeps repeated loads from stacking ad views in the container.
                 relativeLayout.removeAllViews();
-                relativeLayout.addView(uNativeAd);
+                relativeLayout.addView(adView);
             }
         });
         VideoOptions videoOptions = new VideoOptions.Builder()
@@ -160,11 +160,11 @@ public class SaveVideoActivity extends Activity {
      * flags false, which does nothing. Each step passes fewer flags, so the chain always ends. Any
      * exception while loading hides the container.
      */
-    private void loadAd2(boolean load_native, boolean load_banner) {
+    private void loadAds(boolean loadNative, boolean loadBanner) {
 
         try {
 
-            if (load_native) {
+            if (loadNative) {
 
                 AdManager.loadNativeAd(this, adContainer, new NativeAdListener() {
                                            @Override
@@ -173,7 +173,7 @@ public class SaveVideoActivity extends Activity {
 
                                            @Override
                                            public void onError(Ad ad, AdError adError) {
-                                               loadAd2(false, true);
+                                               loadAds(false, true);
                                            }
 
                                            @Override
@@ -193,12 +193,12 @@ public class SaveVideoActivity extends Activity {
                                        }
                 );
 
-            } else if (load_banner) {
+            } else if (loadBanner) {
 
                 View adView = AdManager.createBannerAdView(this, new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorcode) {
-                        loadAd2(false, false);
+                        loadAds(false, false);
                     }
                 });
 
@@ -293,7 +293,7 @@ public class SaveVideoActivity extends Activity {
         adContainer = findViewById(R.id.adView);
         // Ads load only while the network is available, and a native ad is tried first.
         if (AdManager.isNetworkAvailable())
-            loadAd2(true, false);
+            loadAds(true, false);
 
     }
 
@@ -329,11 +329,11 @@ public class SaveVideoActivity extends Activity {
             this.handler.removeCallbacks(this.progressRunnable);
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View viewInflate = getLayoutInflater().inflate(R.layout.exitdialog_layout, null);
-        RelativeLayout relativeLayout = viewInflate.findViewById(R.id.nativeView);
+        View dialogView = getLayoutInflater().inflate(R.layout.exitdialog_layout, null);
+        RelativeLayout relativeLayout = dialogView.findViewById(R.id.nativeView);
         loadNativeAd(relativeLayout);
 
-        builder.setView(viewInflate);
+        builder.setView(dialogView);
         builder.setIcon(android.R.drawable.ic_menu_delete);
         // The dialog is not cancelable, so the user must pick Yes or No. Yes deletes the file and
         // closes this screen.
@@ -347,9 +347,9 @@ public class SaveVideoActivity extends Activity {
                 dialogInterface.cancel();
             }
         });
-        AlertDialog create = builder.create();
-        create.setTitle("Delete Video...");
-        create.show();
+        AlertDialog dialog = builder.create();
+        dialog.setTitle("Delete Video...");
+        dialog.show();
     }
 
     class BackClickListener implements View.OnClickListener {
@@ -440,10 +440,10 @@ public class SaveVideoActivity extends Activity {
     }
 
     class SeekListener implements SeekBar.OnSeekBarChangeListener {
-        public void onProgressChanged(SeekBar arg0, int progress, boolean flag) {
+        public void onProgressChanged(SeekBar arg0, int progress, boolean fromUser) {
             // Only user drags seek the video. The ProgressUpdater's own setProgress calls also
-            // land here with the flag false, and they must not seek back into the playing video.
-            if (flag) {
+            // land here with fromUser false, and they must not seek back into the playing video.
+            if (fromUser) {
                 SaveVideoActivity.this.videoView.seekTo(progress);
                 try {
                     SaveVideoActivity.this.leftTimeText.setText(SaveVideoActivity.formatTime(progress));

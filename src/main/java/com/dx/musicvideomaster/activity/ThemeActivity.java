@@ -49,7 +49,7 @@ public class ThemeActivity extends Activity {
     public static ArrayList<ThemeItem> videoThumbItems = new ArrayList<>();
     public static ArrayList<ThemeItem> thumbItems = new ArrayList<>();
     public static ArrayList<ThemeItem> videoItems = new ArrayList<>();
-    public static boolean flag = false;
+    public static boolean premiumSelected = false;
     public static String downloadedVideoPath = null;
     public static String thumbPath = null;
     public static int position = 0;
@@ -158,9 +158,9 @@ public class ThemeActivity extends Activity {
         doneButton = findViewById(R.id.img_done);
         videoView = findViewById(R.id.videoview);
 
-        String docs_folder_path = Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name);
-        File docs_folder = new File(docs_folder_path);
-        docs_folder.mkdirs();
+        String appFolderPath = Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name);
+        File appFolder = new File(appFolderPath);
+        appFolder.mkdirs();
 
         try {
             loadAssetLists();
@@ -194,7 +194,7 @@ public class ThemeActivity extends Activity {
                             intent.putExtra("musicpath", musicPath);
                             intent.putExtra("videopath", selectedVideoPath);
                             intent.putExtra("position", position);
-                            intent.putExtra("flagbool", flag);
+                            intent.putExtra("flagbool", premiumSelected);
                             startActivity(intent);
                         } else {
                             Toast.makeText(getApplicationContext(), "Please again select effect", Toast.LENGTH_SHORT).show();
@@ -208,7 +208,7 @@ public class ThemeActivity extends Activity {
                             intent.putExtra("musicpath", musicPath);
                             intent.putExtra("videopath", selectedVideoPath);
                             intent.putExtra("position", position);
-                            intent.putExtra("flagbool", flag);
+                            intent.putExtra("flagbool", premiumSelected);
                             startActivity(intent);
                         } else {
                             Toast.makeText(getApplicationContext(), "Please again select effect", Toast.LENGTH_SHORT).show();
@@ -252,8 +252,8 @@ public class ThemeActivity extends Activity {
      * Only the video file's existence is checked; an existing video means the thumb copy is
      * assumed to be present as well.
      */
-    public void selectTheme(int pos, String videoPath, String thumbPath, boolean choice) {
-        flag = choice;
+    public void selectTheme(int pos, String videoPath, String thumbPath, boolean premium) {
+        premiumSelected = premium;
         // copy the selected video and thumbnail from assets into the .downloadvideo1 folder
         videoPathParts = videoPath.split("/");
         thumbPathParts = thumbPath.split("/");

@@ -99,10 +99,10 @@ public class View_ImageActivity extends Activity {
     public void loadImages() {
         imagePaths.clear();
         imageNames.clear();
-        File targetDirector = Environment.getExternalStorageDirectory();
-        String exter_path_of_folder = getString(R.string.app_name);
-        String inter_path_of_folder = getResources().getString(R.string.my_video);
-        File targetDir = new File(targetDirector, exter_path_of_folder + "/" + inter_path_of_folder);
+        File storageDir = Environment.getExternalStorageDirectory();
+        String appFolderName = getString(R.string.app_name);
+        String videoFolderName = getResources().getString(R.string.my_video);
+        File targetDir = new File(storageDir, appFolderName + "/" + videoFolderName);
         if (targetDir.exists()) {
             File[] files = targetDir.listFiles();
             if (files != null) {

@@ -91,16 +91,16 @@ public class SavedVideoAdapter extends RecyclerView.Adapter {
                 currentFile = new File(videoPaths.get(position));
                 if (currentFile.exists()) {
                     Log.e("Share Video FIle", "Exists");
-                    Uri apkURI = null;
+                    Uri videoUri = null;
                     // From API 23 a content URI from FileProvider is used. The authority must
                     // equal the package name plus ".provider", as declared for the provider.
                     if (Build.VERSION.SDK_INT >= 23) {
-                        apkURI = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", currentFile);
+                        videoUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", currentFile);
                     }else{
-                        apkURI = Uri.fromFile(currentFile);
+                        videoUri = Uri.fromFile(currentFile);
                     }
                     shareIntent.setType("video/mp4");
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, apkURI);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
                     shareIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + " Try it Now : https://play.google.com/store/apps/details?id=" + context.getPackageName());
                     context.startActivity(Intent.createChooser(shareIntent, "Share video using"));
                     // Returning here means the toast below shows only when the file is missing.
